@@ -192,6 +192,12 @@ public class OptionDialogTest {
 	@Test
 	public void calendarLaysOutMonthAndKeepsItAfterOk() throws Exception {
 		Main main = newMain();
+		// 2026年11月 starts on a Sunday: no blank cells before the 1st
+		edt(() -> {
+			Main.calBox.setCalendar(2026, 11);
+			return null;
+		});
+		assertEquals("1", all(Main.calBox.days, JLabel.class).get(7).getText());
 		edt(() -> {
 			Main.calBox.setCalendar(2028, 2);
 			return null;
