@@ -13,8 +13,9 @@ public class Office {
 	 */
 	public Office(String codes){
 		for(String s : codes.split(",")){
-			if(s.trim().length() > 0){
-				syuruis.add(Integer.valueOf(s.trim()));
+			String code = s.trim();
+			if(code.length() > 0){
+				syuruis.add(Integer.valueOf(code));
 			}
 		}
 	}
