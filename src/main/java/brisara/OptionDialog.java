@@ -481,10 +481,10 @@ public class OptionDialog extends Box implements ActionListener {
 	    // Extra width for the vertical scroll bar the shortened scroll pane will show. It is
 	    // scaled by the connect button's width: 20, or 25 above 260, or 30 above 300.
 	    int dw = 20;
-	    Dimension pspDimension = main.connectButton.getPreferredSize();
-	    if(pspDimension.width > 300){
+	    Dimension connectButtonSize = main.connectButton.getPreferredSize();
+	    if(connectButtonSize.width > 300){
 	     dw = (int)(dw *1.5);
-	    }else if(pspDimension.width > 260){
+	    }else if(connectButtonSize.width > 260){
 	     dw = (int)(dw * 1.25);
 	    }
 
